@@ -1,0 +1,5 @@
+package com.sytera.armyrider;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
