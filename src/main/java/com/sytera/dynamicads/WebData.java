@@ -1,0 +1,5 @@
+package com.sytera.dynamicads;
+
+public class WebData {
+
+}
