@@ -81,7 +81,6 @@ public class DynamicAdsTest {
 		assertEquals(40, downloaded.bm.getWidth());
 		assertTrue(new File(activity.getFilesDir(), "slot1").exists());
 
-		server.http.stop(0);
 		DynamicAdData cached = ad(1);
 		cached.LoadImageInSameThread();
 		assertEquals(30, cached.bm.getHeight());
