@@ -38,7 +38,7 @@ public class AppLauncher {
 		if (bigAd == null) { System.out.println("no big ad shows"); return; }
 		View ad = ((ViewGroup) bigAd.getChildAt(0)).getChildAt(0);
 		View close = bigAd.getChildAt(1);
-		System.out.println("screen: " + bigAd.getWidth() + " x " + bigAd.getHeight());
+		System.out.println("overlay: " + bigAd.getWidth() + " x " + bigAd.getHeight());
 		System.out.println("ad view: " + ad.getWidth() + " x " + ad.getHeight() + ", image: " + (ad.getBackground() instanceof BitmapDrawable));
 		System.out.println("close button: " + (close == null ? "none" : close.getWidth() + " x " + close.getHeight() + " at top right: " + (close.getRight() + " of " + bigAd.getWidth())));
 
