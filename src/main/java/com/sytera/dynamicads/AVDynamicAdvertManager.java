@@ -30,10 +30,9 @@ public class AVDynamicAdvertManager {
 		Map<String,?> keys = prefs.getAll();
 		for(Map.Entry<String,?> entry : keys.entrySet()){
 	     
-		     // Each stored value looks like "id=slot1,updatetime=3,...,active=true". A field
-		     // containing a comma would split into extra pieces, and a piece with no known prefix
-		     // is ignored.
-		     String[] s = prefs.getString(entry.getKey(), "").split(",");
+		     // Each stored value looks like "id=slot1,updatetime=3,...,active=true". Only a comma
+		     // before a known key splits it, so a field may itself contain commas.
+		     String[] s = prefs.getString(entry.getKey(), "").split(",(?=(updatetime|adurl|imgurl|hd|x|y|active)=)");
 		     
 		     DynamicAdData dad = new DynamicAdData(a);
 		     for(int i = 0; i < s.length; i++) {

@@ -59,13 +59,13 @@ public class BigAd extends RelativeLayout {
 							
 							
 							final DynamicAdData ad_to_click = ada;
-							this.setOnClickListener(new OnClickListener() {
+							ad.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
 									activity.RemoveBigAd();
 									Intent marketPlaceIntent;
-									if(ad_to_click.adurl.startsWith("http://")) {
+									if(ad_to_click.adurl.startsWith("http://") || ad_to_click.adurl.startsWith("https://")) {
 										marketPlaceIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad_to_click.adurl));
 									} else {
 										
@@ -92,6 +92,10 @@ public class BigAd extends RelativeLayout {
 				} 
 					
 			}
+		} else {
+			// With a null list, the ad area stays empty, as for an inactive slot.
+			AVUtility.DebugOut("BigAd", "LOLWTFBBQ ads === null bitches!!!11110ne");
+		}
 			
 			l.addView(ad);
 			
@@ -119,10 +123,6 @@ public class BigAd extends RelativeLayout {
 			
 			this.addView(exitBtn);
 			
-		} else {
-			// With a null list, neither the ad view nor the close button is added.
-			AVUtility.DebugOut("BigAd", "LOLWTFBBQ ads === null bitches!!!11110ne");
-		}
 	}
 	
 	

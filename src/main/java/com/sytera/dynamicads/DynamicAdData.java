@@ -11,6 +11,8 @@ import com.sytera.utility.AVUtility;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -65,8 +67,7 @@ public class DynamicAdData {
 			activity.deleteFile(slotid);
 		} else 
 		if(bm == null){
-			try {
-				FileInputStream fis = activity.openFileInput(slotid);
+			try (FileInputStream fis = activity.openFileInput(slotid)) {
 				BufferedInputStream buf = new BufferedInputStream(fis);
 				bm = BitmapFactory.decodeStream(buf);
 				// A cache hit skips the download. If decoding fails, bm stays null and nothing
@@ -75,6 +76,9 @@ public class DynamicAdData {
 			} catch (FileNotFoundException e) {
 				//file not found so we will continue and
 				//download file from url.
+			} catch (IOException e) {
+				// closing the file failed after it was read
+				return;
 			}
 		}
 		DownloadImageToFile(imgurl, slotid);
@@ -87,8 +91,11 @@ public class DynamicAdData {
 		            URLConnection connection = url.openConnection();
 		            connection.setUseCaches(true);
 		            // Decodes from a new stream, so the connection configured above is not the one
-		            // read. If decoding yields null, compress throws and the error is only logged.
-		            bm = BitmapFactory.decodeStream(url.openStream());
+		            // read. If decoding yields null, nothing is cached.
+		            try (InputStream is = url.openStream()) {
+		            	bm = BitmapFactory.decodeStream(is);
+		            }
+		            if(bm == null) return;
 
 		            OutputStream os = activity.openFileOutput(out, 0);
 		            bm.compress(Bitmap.CompressFormat.PNG, 100, os);

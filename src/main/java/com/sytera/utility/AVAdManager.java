@@ -130,7 +130,8 @@ public class AVAdManager {
 	private void GetAdsNew()
 	{
 		adDatabase = new AVDynamicAdvertManager(m_MainActivity);
-		ads = adDatabase.getAds();
+		// a copy, so that the update below does not change the list a big ad reads meanwhile
+		ads = new ArrayList<DynamicAdData>(adDatabase.getAds());
 		AVUtility.DebugOut("AVAdManager", "Before ads updaterd ADS = "+ads);
 		SharedPreferences settings = m_MainActivity.getSharedPreferences("AVAds2", Context.MODE_PRIVATE);
 		long lastUpdate = settings.getLong("last update", 0);

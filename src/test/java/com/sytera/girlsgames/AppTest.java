@@ -66,9 +66,9 @@ public class AppTest {
 		return ((ViewGroup) ((ViewGroup) layout.getChildAt(0)).getChildAt(0)).getChildAt(0);
 	}
 
-	/** Taps the overlay and returns the link it opens. */
+	/** Taps the ad and returns the link it opens. */
 	private String tap(AVUnityActivity activity, ViewGroup layout) {
-		layout.getChildAt(0).performClick();
+		adView(layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, layout.getChildCount());
 		return shadowOf(activity).getNextStartedActivity().getDataString();
@@ -96,6 +96,16 @@ public class AppTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		assertNull(adView(show(activity, "off")).getBackground());
+	}
+
+	@Test
+	public void closesABigAdShownBeforeTheListIsRead() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		AVUnityActivity activity = launch();
+		ViewGroup layout = show(activity, "store");
+		((ViewGroup) layout.getChildAt(0)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, layout.getChildCount());
 	}
 
 	@Test
