@@ -8,17 +8,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class WebAccess {
 
 	/**
-	 * Performs a GET despite the variable name; webdata is not used. Any failure returns an empty
-	 * string instead of throwing.
+	 * Performs a GET; webdata is not used. Any failure returns an empty string instead of throwing.
 	 */
 	public static String sendRequest(WebData[] webdata, String site) {
 		String response = "";
 		
 		DefaultHttpClient hc = new DefaultHttpClient();
         ResponseHandler <String> res = new BasicResponseHandler();
-        HttpGet postMethod = new HttpGet(site);
+        HttpGet getMethod = new HttpGet(site);
         try {
-            response = (String) hc.execute(postMethod, res);
+            response = hc.execute(getMethod, res);
         }catch(Exception e) {
         	e.printStackTrace();
         }
