@@ -41,13 +41,12 @@ public class BigAd extends RelativeLayout {
 		LinearLayout ad = new LinearLayout(activity.getApplicationContext());
 		
 		DynamicAdData ada;
-		String adString = adToShow;
 		if(ads != null) {
 			for(int adcount = 0; adcount < ads.size(); adcount++) {
 				ada = ads.get(adcount);
 				// Matches by slot id. An inactive match, or one whose image could not be loaded,
 				// leaves the ad area blank but the overlay is still shown.
-				if(ada.slotid.equals(adString)) {
+				if(ada.slotid.equals(adToShow)) {
 					if(ada.getActive()) {
 						if(ada.bm == null) {
 							// Loads the image on the calling thread. That may read the cached file
@@ -105,10 +104,10 @@ public class BigAd extends RelativeLayout {
 			
 			// Close button is 68 units scaled by ratio with 20-unit margins, pinned to the top
 			// right.
-			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int)((68f) * ratio), (int)((68f) * ratio));
-			params3.rightMargin = (int)((20f) * ratio);
-			params3.leftMargin = (int)((20f) * ratio);
-			params3.topMargin = (int)((20f) * ratio);
+			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int)(68f * ratio), (int)(68f * ratio));
+			params3.rightMargin = (int)(20f * ratio);
+			params3.leftMargin = (int)(20f * ratio);
+			params3.topMargin = (int)(20f * ratio);
 			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			exitBtn.setLayoutParams(params3);
