@@ -52,7 +52,7 @@ public class AVDynamicAdvertManager {
 		    		 dad.imgurl = val.substring(7);
 		    	 } else
 		    	 if(val.startsWith("hd=")){
-		    		 dad.hd = val.substring(3).equals("true") ? true : false;
+		    		 dad.hd = val.substring(3).equals("true");
 		    	 } else
 		    	 if(val.startsWith("x=")){
 		    		 dad.x = Float.parseFloat(val.substring(2));
@@ -61,7 +61,7 @@ public class AVDynamicAdvertManager {
 		    		 dad.y = Float.parseFloat(val.substring(2));
 		    	 } else
 		    	 if(val.startsWith("active=")) {
-		    		 dad.setActive(val.substring(7).equals("true") ? true : false);
+		    		 dad.setActive(val.substring(7).equals("true"));
 		    	 }
 		     }
 		     ads.add(dad);
