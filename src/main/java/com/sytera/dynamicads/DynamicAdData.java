@@ -1,6 +1,7 @@
 package com.sytera.dynamicads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -85,29 +86,27 @@ public class DynamicAdData {
 	}
 	
 	private void DownloadImageToFile(String in, String out) {
-		 {
-		        try {
-		            URL url = new URL(in);
-		            URLConnection connection = url.openConnection();
-		            connection.setUseCaches(true);
-		            // Decodes from a new stream, so the connection configured above is not the one
-		            // read. If decoding yields null, nothing is cached.
-		            try (InputStream is = url.openStream()) {
-		            	bm = BitmapFactory.decodeStream(is);
-		            }
-		            if(bm == null) return;
+		try {
+			URL url = new URL(in);
+			URLConnection connection = url.openConnection();
+			connection.setUseCaches(true);
+			// Decodes from a new stream, so the connection configured above is not the one
+			// read. If decoding yields null, nothing is cached.
+			try (InputStream is = url.openStream()) {
+				bm = BitmapFactory.decodeStream(is);
+			}
+			if(bm == null) return;
 
-		            OutputStream os = activity.openFileOutput(out, 0);
-		            bm.compress(Bitmap.CompressFormat.PNG, 100, os);
-		            os.flush();  
-		            os.close();
-		            
-		        }
+			OutputStream os = activity.openFileOutput(out, Context.MODE_PRIVATE);
+			bm.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.flush();  
+			os.close();
+			
+		}
 
-		        catch (Exception e) {
-		        	AVUtility.DebugOut("AVDynamicAdvertManager", "Error downloading image: " + e.getMessage());
-		        }
-		    }
+		catch (Exception e) {
+			AVUtility.DebugOut("AVDynamicAdvertManager", "Error downloading image: " + e.getMessage());
+		}
 	}
 
 	/**
