@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
@@ -136,7 +137,7 @@ public class AVAdManager {
 		SharedPreferences settings = m_MainActivity.getSharedPreferences("AVAds2", Context.MODE_PRIVATE);
 		long lastUpdate = settings.getLong("last update", 0);
 		long time = System.currentTimeMillis();
-		long updateTime = 86400000;
+		long updateTime = DateUtils.DAY_IN_MILLIS;
 		AVUtility.DebugOut("AVAdManager", "DynamicAdData UPDATE cheching stuffs");
 		// refresh the ad list from the server at most once a day
 		if(m_MainActivity.isOnline() && (lastUpdate + updateTime < time))
@@ -147,8 +148,7 @@ public class AVAdManager {
 			AVUtility.DebugOut("AVAdManager", "DynamicAdData STARTING UPDATE");
 
 			try {
-				URL url;
-				url= new URL(m_AdXmlUrl);
+				URL url = new URL(m_AdXmlUrl);
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				dbf.setExpandEntityReferences(false);
 				try {
